@@ -123,8 +123,6 @@ public class PDIParser
 
 		if (0 < inLine.length())
 		{
-			int theLastValuePosn = -1;
-
 			int theValuePosn;
 			String thePropertyName;
 			List thePropertyParamsList = null;
@@ -133,9 +131,7 @@ public class PDIParser
 			/*
 			 * See if there is a value list
 			 */
-			boolean theValuePosnInvalid = false;
-
-			theValuePosn = inLine.indexOf(':', theLastValuePosn+1);
+			theValuePosn = inLine.indexOf(':');
 
 			if (theValuePosn != -1)
 			{
