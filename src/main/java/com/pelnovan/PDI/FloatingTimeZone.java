@@ -9,7 +9,7 @@ import java.util.TimeZone;
  *
  * @see java.util.TimeZone
  */
-public class FloatingTimeZone extends java.util.TimeZone
+public class FloatingTimeZone extends TimeZone
 {
 	/**
 	 * Each call asks the current default zone, so later changes to the default apply at once.
